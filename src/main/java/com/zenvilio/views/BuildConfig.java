@@ -1,0 +1,9 @@
+package com.zenvilio.views;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.zenvilio.views";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 114;
+  public static final String VERSION_NAME = "1.14";
+}
