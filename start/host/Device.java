@@ -1,0 +1,126 @@
+/*
+ * The device under Robolectric, for the start and the tests: the permissions and network a device
+ * has, the bound recognizer service, a microphone that hears phrases spoken by espeak-ng (silence
+ * otherwise, at the pace of real time), a speaker that plays, and the local web-service stand-in.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.zenvilio.views.RecognizerIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+
+import localservices.LocalWebServices;
+
+public class Device {
+
+    public static final int SAMPLE_RATE = 16000;
+    /** Samples the microphone has yet to hear; silence once it is empty. */
+    private static final ConcurrentLinkedQueue<Short> speech = new ConcurrentLinkedQueue<>();
+
+    /** A device that has granted the app's permissions and has a network. */
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        RecognizerIntentService service = Robolectric.buildService(RecognizerIntentService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RecognizerIntentService.class), service.onBind(null));
+        speech.clear();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i < size; i++) {
+                    Short sample = speech.poll();
+                    buffer[offset + i] = sample == null ? 0 : sample;
+                }
+                sleep(size * 1000L / SAMPLE_RATE);
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        LocalWebServices.install();
+        return app;
+    }
+
+    /** The microphone will hear the phrase, spoken by espeak-ng in the language, then silence. */
+    public static void speak(String phrase, String language) throws Exception {
+        File wav = File.createTempFile("phrase", ".wav");
+        new ProcessBuilder("espeak-ng", "-v", language, "-w", wav.getPath(), phrase).start().waitFor();
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        wav.delete();
+        int rate = bytes.getInt(24);
+        short[] samples = new short[(bytes.capacity() - 44) / 2];
+        bytes.position(44);
+        bytes.asShortBuffer().get(samples);
+        int count = (int) ((long) samples.length * SAMPLE_RATE / rate);
+        for (int i = 0; i < count; i++) {
+            double position = (double) i * rate / SAMPLE_RATE;
+            int j = (int) position;
+            int next = Math.min(j + 1, samples.length - 1);
+            speech.add((short) (samples[j] + (samples[next] - samples[j]) * (position - j)));
+        }
+    }
+
+    /**
+     * Lets the main looper's clock and real time run together, in steps of 50 ms, until the
+     * condition holds or the time is up; returns whether it holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Creates, starts and resumes the activity that was last started, if any. */
+    public static Activity follow(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for Google Mobile Ads (not served by any registry, and no ad server is reachable
+ * here): initialize completes, and every ad request reports no fill.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
