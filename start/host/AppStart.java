@@ -7,18 +7,24 @@
  */
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvilio.persistence.DBAccess;
+import com.zenvilio.persistence.PreferenceManager;
 import com.zenvilio.views.R;
+import com.zenvilio.views.RecognizerIntentService;
 import com.zenvilio.views.SplashScreenActivity;
 
 import org.junit.Test;
@@ -28,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +59,7 @@ public class AppStart {
         if (screen.findViewById(R.id.button_skip) != null) {
             System.out.println("> Skip");
             screen.findViewById(R.id.button_skip).performClick();
+            Device.runUntil(() -> false, 1000);
             show(screen);
             System.out.println("> Start");
             screen.findViewById(R.id.button_start).performClick();
@@ -58,6 +67,9 @@ public class AppStart {
             show(screen);
         }
 
+        PreferenceManager languages = new PreferenceManager(screen);
+        System.out.println("Languages: " + languages.getLanguageOne() + " (top flag), "
+                + languages.getLanguageTwo() + " (bottom flag)");
         String phrase = System.getProperty("phrase", "");
         if (!phrase.isEmpty()) {
             interpret(screen, phrase);
@@ -79,6 +91,13 @@ public class AppStart {
             shown[0] = response.getText().toString();
             System.out.println((step == 0 ? "Recognized: " : "Translated: ") + shown[0]);
         }
+        show(main);
+        Object textToSpeech = field(main, "textToSpeech");
+        MediaPlayer player = (MediaPlayer) field(textToSpeech, "mp");
+        if (player != null && Device.runUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED
+                || shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED, 5000)) {
+            System.out.println("Speaking: the player prepared and plays the speech audio");
+        }
         Device.runUntil(() -> {
             Cursor saved = DBAccess.getInstance(main).getTransData();
             int count = saved.getCount();
@@ -91,7 +110,15 @@ public class AppStart {
                     + rows.getString(3) + " / " + rows.getString(4) + " (" + rows.getBlob(6).length + " bytes of speech)");
         }
         rows.close();
-        show(main);
+        if (Device.runUntil(() -> Device.service.getState() == RecognizerIntentService.State.RECORDING, 10000)) {
+            System.out.println("Listening again");
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Prints the screen's visible texts (and an open dialog's) and saves its picture. */
@@ -109,7 +136,7 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()) || covered(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -120,6 +147,25 @@ public class AppStart {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Whether a sibling drawn later hides the view behind its background. */
+    private static boolean covered(View view) {
+        if (!(view.getParent() instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        Rect area = new Rect();
+        view.getHitRect(area);
+        for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+            View sibling = parent.getChildAt(i);
+            Rect cover = new Rect();
+            sibling.getHitRect(cover);
+            if (sibling.getVisibility() == View.VISIBLE && sibling.getBackground() != null && cover.contains(area)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void save(View view, String name) throws Exception {

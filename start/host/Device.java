@@ -39,6 +39,8 @@ public class Device {
     public static final int SAMPLE_RATE = 16000;
     /** Samples the microphone has yet to hear; silence once it is empty. */
     private static final ConcurrentLinkedQueue<Short> speech = new ConcurrentLinkedQueue<>();
+    /** The recognizer service that binding the app's screens reaches. */
+    public static RecognizerIntentService service;
 
     /** A device that has granted the app's permissions and has a network. */
     public static Application start() throws Exception {
@@ -46,7 +48,7 @@ public class Device {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        RecognizerIntentService service = Robolectric.buildService(RecognizerIntentService.class).create().get();
+        service = Robolectric.buildService(RecognizerIntentService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RecognizerIntentService.class), service.onBind(null));
         speech.clear();
