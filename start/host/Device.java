@@ -15,8 +15,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.zenvilio.persistence.DBAccess;
 import com.zenvilio.views.RecognizerIntentService;
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -45,6 +51,7 @@ public class Device {
     /** A device that has granted the app's permissions and has a network. */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        DBAccess.getInstance(app).closeDatabase();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -66,6 +73,30 @@ public class Device {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         LocalWebServices.install();
         return app;
+    }
+
+    /**
+     * Ends the recording that the test left running, telling no screen of it, and lets the process
+     * lifecycle (a static of androidx that outlives a test's application) come to rest, as when a
+     * process's screens have all stopped.
+     */
+    public static void stop() throws Exception {
+        if (service != null) {
+            service.setSpeechRecognitionListener(null);
+            service.releaseResources();
+        }
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        for (String counter : new String[]{"mStartedCounter", "mResumedCounter"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.setInt(process, 0);
+        }
+        for (String sent : new String[]{"mPauseSent", "mStopSent"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(sent);
+            field.setAccessible(true);
+            field.setBoolean(process, true);
+        }
+        ((LifecycleRegistry) process.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
     /** The microphone will hear the phrase, spoken by espeak-ng in the language, then silence. */

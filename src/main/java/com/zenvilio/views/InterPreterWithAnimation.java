@@ -267,6 +267,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         doBindService();
         final InterpreterApplication application1 = (InterpreterApplication) getApplication();
         application1.setVoiceanswer(this);
+        setSpeechRecognitionListener(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -1540,13 +1541,21 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         }
     }
 
+    /**
+     * May arrive off the main thread, so listening is restarted on it.
+     */
     @Override
     public void onError() {
-        if (mService != null) {
-            mService.stop();
-        }
-        Log.e("on eroor", "on error");
-        startSpeechListening();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mService != null) {
+                    mService.stop();
+                }
+                Log.e("on eroor", "on error");
+                startSpeechListening();
+            }
+        });
     }
 
 

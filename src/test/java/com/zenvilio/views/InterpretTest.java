@@ -1,0 +1,171 @@
+package com.zenvilio.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calbeza.businessobject.ServiceConnector;
+import com.calbeza.speechrecognition.businessobject.SpeechRecognizerResultItem;
+import com.zenvilio.persistence.DBAccess;
+import com.zenvilio.persistence.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterpretTest {
+
+    private ActivityController<InterPreterWithAnimation> screen;
+    private InterPreterWithAnimation main;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause();
+        }
+        Device.stop();
+    }
+
+    private void open(String languageOne, String languageTwo) {
+        PreferenceManager preferences = new PreferenceManager(Device.service);
+        preferences.setLanguageOne(languageOne);
+        preferences.setLanguageTwo(languageTwo);
+        screen = Robolectric.buildActivity(InterPreterWithAnimation.class).setup();
+        main = screen.get();
+    }
+
+    private static boolean recording() {
+        return Device.service.getState() == RecognizerIntentService.State.RECORDING;
+    }
+
+    private int historyRows() {
+        Cursor cursor = DBAccess.getInstance(main).getTransData();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void interpretsWhatItHearsSpeaksTheTranslationSavesItAndListensAgain() throws Exception {
+        open("en", "fr");
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        Device.speak("hello how are you", "en");
+        TextView response = main.findViewById(R.id.txtview_response);
+
+        assertTrue(Device.runUntil(() -> main.InputText != null && response.getText().toString().equals(main.InputText)
+                && response.getVisibility() == View.VISIBLE, 30000));
+        assertEquals("en", main.InputLanguage);
+        assertEquals("fr", main.OutPutLanguage);
+        String recognized = main.InputText;
+        assertFalse(recognized.isEmpty());
+
+        assertTrue(Device.runUntil(() -> historyRows() == 1, 30000));
+        String translation = response.getText().toString();
+        assertEquals(new ServiceConnector().getResponse(recognized, "en", "fr"), translation);
+        Cursor row = DBAccess.getInstance(main).getTransData();
+        row.moveToFirst();
+        assertEquals("en", row.getString(1));
+        assertEquals("fr", row.getString(2));
+        assertEquals(recognized, row.getString(3));
+        assertEquals(translation, row.getString(4));
+        assertTrue(row.getBlob(6).length > 1000);
+        row.close();
+
+        assertTrue(Device.runUntil(() -> main.voi != null && recording(), 10000));
+    }
+
+    @Test
+    public void recognitionThatFindsNothingListensAgainWithoutTranslating() {
+        open("en", "fr");
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        Device.service.stop();
+        assertTrue(Device.runUntil(() -> !recording(), 1000));
+        assertTrue(Device.runUntil(InterpretTest::recording, 20000));
+        assertEquals("", main.InputText);
+        assertEquals(AsyncTask.Status.PENDING, main.textToSpeech.getStatus());
+        assertEquals(0, historyRows());
+    }
+
+    @Test
+    public void theSameLanguageOnBothSidesRecordsNothing() {
+        open("de", "de");
+        Device.runUntil(() -> false, 1500);
+        assertFalse(recording());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_over_cdrawer).getVisibility());
+    }
+
+    @Test
+    public void aPairNoServiceTranslatesEndsInAnErrorAndListensAgain() throws Exception {
+        open("en", "de");
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        Device.speak("hello how are you", "en");
+        assertTrue(Device.runUntil(() -> main.textToSpeech != null && !recording(), 30000));
+        assertTrue(Device.runUntil(InterpretTest::recording, 30000));
+        assertEquals("en", main.InputLanguage);
+        assertEquals("de", main.OutPutLanguage);
+        assertEquals("", main.translatedText);
+        assertEquals(0, historyRows());
+    }
+
+    @Test
+    public void tappingTheSpinnerCancelsTheUtterance() throws Exception {
+        open("en", "fr");
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        Device.speak("hello how are you", "en");
+        View spinner = main.findViewById(R.id.progressBar);
+        assertTrue(Device.runUntil(() -> spinner.getVisibility() == View.VISIBLE, 30000));
+        spinner.performClick();
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        Device.runUntil(() -> false, 3000);
+        assertNull(main.textToSpeech);
+        assertEquals(0, historyRows());
+    }
+
+    @Test
+    public void theMoreConfidentLanguageIsTranslatedIntoTheOther() {
+        open("en", "fr");
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        main.onComplete(result("en", "bone jury", 0.2));
+        assertNull(main.textToSpeech);
+        main.onComplete(result("fr", "bonjour", 0.7));
+        assertNotNull(main.textToSpeech);
+        assertEquals("fr", main.InputLanguage);
+        assertEquals("bonjour", main.InputText);
+        assertEquals("en", main.OutPutLanguage);
+    }
+
+    @Test
+    public void aRegionCodeTheMicrosoftServiceRefusesIsTranslatedByGoogle() throws Exception {
+        String translation = new ServiceConnector().getResponse("good morning", "en", "pt-PT");
+        assertNotNull(translation);
+        assertNotEquals("good morning", translation);
+    }
+
+    private static SpeechRecognizerResultItem result(String language, String output, double confidence) {
+        SpeechRecognizerResultItem item = new SpeechRecognizerResultItem();
+        item.language_code = language;
+        item.output = output;
+        item.confidence = confidence;
+        return item;
+    }
+}
