@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 public class CDrawer extends SurfaceView implements SurfaceHolder.Callback {
 
     private CDrawThread mThread;
+    private boolean mSurfaceCreated = false;
 
     public CDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,13 +34,14 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback {
             mThread = new CDrawThread(getHolder());
         }
         mThread.setRun(run);
-        if (mThread.getState() == Thread.State.NEW && getHolder().getSurface().isValid()) {
+        if (mThread.getState() == Thread.State.NEW && mSurfaceCreated) {
             mThread.start();
         }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mSurfaceCreated = true;
         Restart(true);
     }
 
@@ -49,6 +51,7 @@ public class CDrawer extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mSurfaceCreated = false;
         mThread.setRun(false);
         mThread.interrupt();
     }
