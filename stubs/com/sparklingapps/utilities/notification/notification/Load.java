@@ -96,7 +96,7 @@ public class Load {
         return this;
     }
 
-    /** A tap opens packageName's store page when one is given, else the activity. */
+    /** A tap opens packageName's store page when one is given, else the activity, else the app. */
     public Load open(Class<?> activityClass, String packageName) {
         this.activityClass = activityClass;
         this.packageName = packageName;
@@ -126,15 +126,19 @@ public class Load {
         Intent intent;
         if (!TextUtils.isEmpty(packageName)) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        } else {
+        } else if (activityClass != null) {
             intent = new Intent(context, activityClass);
+        } else {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        }
+        if (intent != null) {
             if (extras != null) {
                 intent.putExtras(extras);
             }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
