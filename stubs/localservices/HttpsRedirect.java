@@ -38,7 +38,8 @@ public class HttpsRedirect extends URLStreamHandler {
         if (address == null) {
             throw new IOException(LocalWebServices.ADDRESS_PROPERTY + " is not set");
         }
-        return new URL("http://" + address + "/" + url.getHost() + url.getFile()).openConnection();
+        // A real server takes the characters a URI forbids, such as "|"; the local one needs them escaped.
+        return new URL("http://" + address + "/" + url.getHost() + url.getFile().replace("|", "%7C")).openConnection();
     }
 
     @Override
