@@ -10,11 +10,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -169,11 +171,21 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
             }
             if (consume) {
                 billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        (result, token) -> Log.d(TAG, "consumed: " + result.getResponseCode()));
+                        new ConsumeResponseListener() {
+                            @Override
+                            public void onConsumeResponse(@NonNull BillingResult result, @NonNull String token) {
+                                Log.d(TAG, "consumed: " + result.getResponseCode());
+                            }
+                        });
             } else if (!purchase.isAcknowledged()) {
                 billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        result -> Log.d(TAG, "acknowledged: " + result.getResponseCode()));
+                        new AcknowledgePurchaseResponseListener() {
+                            @Override
+                            public void onAcknowledgePurchaseResponse(@NonNull BillingResult result) {
+                                Log.d(TAG, "acknowledged: " + result.getResponseCode());
+                            }
+                        });
             }
         }
     }
