@@ -98,12 +98,7 @@ public class AppStart {
                 || shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED, 5000)) {
             System.out.println("Speaking: the player prepared and plays the speech audio");
         }
-        Device.runUntil(() -> {
-            Cursor saved = DBAccess.getInstance(main).getTransData();
-            int count = saved.getCount();
-            saved.close();
-            return count > 0;
-        }, 5000);
+        Device.runUntil(() -> Device.historyRows(main) > 0, 5000);
         Cursor rows = DBAccess.getInstance(main).getTransData();
         while (rows.moveToNext()) {
             System.out.println("History: " + rows.getString(1) + " -> " + rows.getString(2) + ": "

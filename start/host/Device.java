@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -133,6 +135,14 @@ public class Device {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** The number of translations saved in the history. */
+    public static int historyRows(Context context) {
+        Cursor cursor = DBAccess.getInstance(context).getTransData();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /** Creates, starts and resumes the activity that was last started, if any. */

@@ -53,13 +53,6 @@ public class HistoryTest {
         DBAccess.getInstance(app).insertOrUpdateTrans(from, to, translation, source, "0", new byte[]{1, 2, 3});
     }
 
-    private int rows() {
-        Cursor cursor = DBAccess.getInstance(app).getTransData();
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void showsTheHistoryNewestFirstAndPlaysCopiesDeletesSendsAndClearsIt() {
         save("en", "fr", "good morning", "bonjour");
@@ -88,12 +81,12 @@ public class HistoryTest {
         history.onContextItemSelected(new RoboMenuItem(R.id.context_menu_item_delete));
         assertTrue(Device.runUntil(() -> history.adapter.getItemCount() == 2, 2000));
         assertEquals("bonjour", history.adapter.getItem(1).text_to);
-        assertEquals(1, rows());
+        assertEquals(1, Device.historyRows(app));
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_all));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, rows());
+        assertEquals(0, Device.historyRows(app));
         assertEquals(0, history.adapter.getItemCount());
 
         history.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -105,7 +98,7 @@ public class HistoryTest {
         save("en", "fr", "one", "un");
         save("en", "fr", "two", "deux");
         save("en", "fr", "one", "un");
-        assertEquals(2, rows());
+        assertEquals(2, Device.historyRows(app));
         Cursor newest = db.getTransData();
         newest.moveToFirst();
         assertEquals("un", newest.getString(4));
@@ -114,13 +107,13 @@ public class HistoryTest {
         for (int i = 0; i < 30; i++) {
             save("en", "fr", "word " + i, "mot " + i);
         }
-        assertEquals(29, rows());
+        assertEquals(29, Device.historyRows(app));
         Cursor oldest = db.getId();
         oldest.moveToFirst();
         assertEquals("word 1", oldest.getString(3));
         oldest.close();
 
         db.deleteTransData(0);
-        assertEquals(0, rows());
+        assertEquals(0, Device.historyRows(app));
     }
 }

@@ -58,17 +58,15 @@ public class InterpretTest {
         return Device.service.getState() == RecognizerIntentService.State.RECORDING;
     }
 
-    private int historyRows() {
-        Cursor cursor = DBAccess.getInstance(main).getTransData();
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+    /** Opens the main screen with the two languages and waits until it listens. */
+    private void listen(String languageOne, String languageTwo) {
+        open(languageOne, languageTwo);
+        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
     }
 
     @Test
     public void interpretsWhatItHearsSpeaksTheTranslationSavesItAndListensAgain() throws Exception {
-        open("en", "fr");
-        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        listen("en", "fr");
         Device.speak("hello how are you", "en");
         TextView response = main.findViewById(R.id.txtview_response);
 
@@ -79,7 +77,7 @@ public class InterpretTest {
         String recognized = main.InputText;
         assertFalse(recognized.isEmpty());
 
-        assertTrue(Device.runUntil(() -> historyRows() == 1, 30000));
+        assertTrue(Device.runUntil(() -> Device.historyRows(main) == 1, 30000));
         String translation = response.getText().toString();
         assertEquals(new ServiceConnector().getResponse(recognized, "en", "fr"), translation);
         Cursor row = DBAccess.getInstance(main).getTransData();
@@ -96,14 +94,13 @@ public class InterpretTest {
 
     @Test
     public void recognitionThatFindsNothingListensAgainWithoutTranslating() {
-        open("en", "fr");
-        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        listen("en", "fr");
         Device.service.stop();
         assertTrue(Device.runUntil(() -> !recording(), 1000));
         assertTrue(Device.runUntil(InterpretTest::recording, 20000));
         assertEquals("", main.InputText);
         assertEquals(AsyncTask.Status.PENDING, main.textToSpeech.getStatus());
-        assertEquals(0, historyRows());
+        assertEquals(0, Device.historyRows(main));
     }
 
     @Test
@@ -116,21 +113,19 @@ public class InterpretTest {
 
     @Test
     public void aPairNoServiceTranslatesEndsInAnErrorAndListensAgain() throws Exception {
-        open("en", "de");
-        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        listen("en", "de");
         Device.speak("hello how are you", "en");
         assertTrue(Device.runUntil(() -> main.textToSpeech != null && !recording(), 30000));
         assertTrue(Device.runUntil(InterpretTest::recording, 30000));
         assertEquals("en", main.InputLanguage);
         assertEquals("de", main.OutPutLanguage);
         assertEquals("", main.translatedText);
-        assertEquals(0, historyRows());
+        assertEquals(0, Device.historyRows(main));
     }
 
     @Test
     public void tappingTheSpinnerCancelsTheUtterance() throws Exception {
-        open("en", "fr");
-        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        listen("en", "fr");
         Device.speak("hello how are you", "en");
         View spinner = main.findViewById(R.id.progressBar);
         assertTrue(Device.runUntil(() -> spinner.getVisibility() == View.VISIBLE, 30000));
@@ -138,13 +133,12 @@ public class InterpretTest {
         assertTrue(Device.runUntil(InterpretTest::recording, 5000));
         Device.runUntil(() -> false, 3000);
         assertNull(main.textToSpeech);
-        assertEquals(0, historyRows());
+        assertEquals(0, Device.historyRows(main));
     }
 
     @Test
     public void theMoreConfidentLanguageIsTranslatedIntoTheOther() {
-        open("en", "fr");
-        assertTrue(Device.runUntil(InterpretTest::recording, 5000));
+        listen("en", "fr");
         main.onComplete(result("en", "bone jury", 0.2));
         assertNull(main.textToSpeech);
         main.onComplete(result("fr", "bonjour", 0.7));
