@@ -1517,17 +1517,20 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
     }
 
     /**
-     * Cancels the first recognizer task found in the RUNNING state and stops looking. The
+     * Cancels every recognizer task still in the RUNNING state. If any was cancelled, the
      * onCanceled call then restarts listening if the screen is still shown.
      */
     public void cancelSpeechRecognizer() {
         if (arrayListSpeechRecognizer.size() > 0) {
+            boolean canceled = false;
             for (SpeechRecognizer speechRecognizer : arrayListSpeechRecognizer) {
                 if (speechRecognizer.getStatus() == AsyncTask.Status.RUNNING) {
                     speechRecognizer.cancel(true);
-                    onCanceled();
-                    break;
+                    canceled = true;
                 }
+            }
+            if (canceled) {
+                onCanceled();
             }
         }
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbeza.businessobject.ServiceConnector;
@@ -90,6 +91,24 @@ public class InterpretTest {
         row.close();
 
         assertTrue(Device.runUntil(() -> main.voi != null && recording(), 10000));
+    }
+
+    @Test
+    public void aLanguageChosenWhileListeningTakesTheNextPhrase() throws Exception {
+        listen("en", "fr");
+        main.findViewById(R.id.img_bottom).performClick();
+        assertTrue(Device.runUntil(() -> main.arrayListSpeechRecognizer.size() == 2, 2000));
+        ((ViewGroup) main.findViewById(R.id.linlay_bottom)).getChildAt(1 + 2).performClick();
+        assertTrue(Device.runUntil(InterpretTest::recording, 10000));
+        Device.speak("good morning", "en");
+
+        assertTrue(Device.runUntil(() -> Device.historyRows(main) == 1, 30000));
+        Cursor row = DBAccess.getInstance(main).getTransData();
+        row.moveToFirst();
+        assertEquals("en", row.getString(1));
+        assertEquals("es", row.getString(2));
+        assertEquals(new ServiceConnector().getResponse(row.getString(3), "en", "es"), row.getString(4));
+        row.close();
     }
 
     @Test
