@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,14 @@ public class HistoryTest {
         Device.stop();
     }
 
-    /** Saves a translation a moment after the one before. */
-    private void save(String from, String to, String source, String translation) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    /** Saves a translation a moment after the one before, as rows are stamped with the wall clock. */
+    private void save(String from, String to, String source, String translation) throws InterruptedException {
+        Thread.sleep(10);
         DBAccess.getInstance(app).insertOrUpdateTrans(from, to, translation, source, "0", new byte[]{1, 2, 3});
     }
 
     @Test
-    public void showsTheHistoryNewestFirstAndPlaysCopiesDeletesSendsAndClearsIt() {
+    public void showsTheHistoryNewestFirstAndPlaysCopiesDeletesSendsAndClearsIt() throws Exception {
         save("en", "fr", "good morning", "bonjour");
         save("fr", "es", "merci", "gracias");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
@@ -94,7 +92,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void savingAgainRefreshesARowAndTheHistoryKeepsTheNewest29() {
+    public void savingAgainRefreshesARowAndTheHistoryKeepsTheNewest29() throws Exception {
         save("en", "fr", "one", "un");
         save("en", "fr", "two", "deux");
         save("en", "fr", "one", "un");
