@@ -2,7 +2,7 @@
  * The start: launches the app under Robolectric the way a device does that has granted the
  * permissions and has a network, follows each screen that is started, and for each screen prints
  * its visible texts and saves a PNG under target/screens/. With -Dphrase="..." the microphone then
- * hears that phrase (spoken by espeak-ng) and each step of the interpretation is printed.
+ * hears that phrase (spoken by flite) and each step of the interpretation is printed.
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dphrase="good morning"]
  */
 package host;
@@ -79,7 +79,7 @@ public class AppStart {
     private void interpret(Activity main, String phrase) throws Exception {
         TextView response = main.findViewById(R.id.txtview_response);
         System.out.println("> The microphone hears: " + phrase);
-        Device.speak(phrase, "en");
+        Device.speak(phrase);
         String[] shown = {""};
         for (int step = 0; step < 2; step++) {
             boolean changed = Device.runUntil(() -> response.getVisibility() == View.VISIBLE

@@ -1,6 +1,6 @@
 /*
  * The device under Robolectric, for the start and the tests: the permissions and network a device
- * has, the bound recognizer service, a microphone that hears phrases spoken by espeak-ng (silence
+ * has, the bound recognizer service, a microphone that hears phrases spoken by flite (silence
  * otherwise, at the pace of real time), a speaker that plays, and the local web-service stand-in.
  */
 package host;
@@ -101,22 +101,20 @@ public class Device {
         ((LifecycleRegistry) process.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
-    /** The microphone will hear the phrase, spoken by espeak-ng in the language, then silence. */
-    public static void speak(String phrase, String language) throws Exception {
+    /**
+     * The microphone will hear the English phrase, spoken by flite's slt voice, then silence. flite
+     * writes 16 kHz mono WAV, the microphone's own rate.
+     */
+    public static void speak(String phrase) throws Exception {
         File wav = File.createTempFile("phrase", ".wav");
-        new ProcessBuilder("espeak-ng", "-v", language, "-w", wav.getPath(), phrase).start().waitFor();
+        new ProcessBuilder("flite", "-voice", "slt", "-t", phrase, "-o", wav.getPath()).start().waitFor();
         ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         wav.delete();
-        int rate = bytes.getInt(24);
         short[] samples = new short[(bytes.capacity() - 44) / 2];
         bytes.position(44);
         bytes.asShortBuffer().get(samples);
-        int count = (int) ((long) samples.length * SAMPLE_RATE / rate);
-        for (int i = 0; i < count; i++) {
-            double position = (double) i * rate / SAMPLE_RATE;
-            int j = (int) position;
-            int next = Math.min(j + 1, samples.length - 1);
-            speech.add((short) (samples[j] + (samples[next] - samples[j]) * (position - j)));
+        for (short sample : samples) {
+            speech.add(sample);
         }
     }
 

@@ -100,7 +100,9 @@ public class LocalWebServices {
             int words = 0;
             for (String line : lines) {
                 String[] fields = line.trim().split("\\s+");
-                if (fields.length == 4 && !fields[0].startsWith("<") && !fields[0].startsWith("[")) {
+                // Only timed word lines (word, start, end, posterior) end in three numbers; the
+                // first line, the whole hypothesis, does not.
+                if (line.trim().matches("\\S+(\\s+[0-9.]+){3}") && !fields[0].startsWith("<") && !fields[0].startsWith("[")) {
                     String word = fields[0].replaceAll("\\(\\d+\\)$", "");
                     transcript.append(transcript.length() > 0 ? " " : "").append(word);
                     posteriors += Double.parseDouble(fields[3]);

@@ -68,7 +68,7 @@ public class InterpretTest {
     @Test
     public void interpretsWhatItHearsSpeaksTheTranslationSavesItAndListensAgain() throws Exception {
         listen("en", "fr");
-        Device.speak("hello how are you", "en");
+        Device.speak("thank you very much");
         TextView response = main.findViewById(R.id.txtview_response);
 
         assertTrue(Device.runUntil(() -> main.InputText != null && response.getText().toString().equals(main.InputText)
@@ -76,7 +76,7 @@ public class InterpretTest {
         assertEquals("en", main.InputLanguage);
         assertEquals("fr", main.OutPutLanguage);
         String recognized = main.InputText;
-        assertFalse(recognized.isEmpty());
+        assertEquals("thank you very much", recognized);
 
         assertTrue(Device.runUntil(() -> Device.historyRows(main) == 1, 30000));
         String translation = response.getText().toString();
@@ -100,13 +100,14 @@ public class InterpretTest {
         assertTrue(Device.runUntil(() -> main.arrayListSpeechRecognizer.size() == 2, 2000));
         ((ViewGroup) main.findViewById(R.id.linlay_bottom)).getChildAt(1 + 2).performClick();
         assertTrue(Device.runUntil(InterpretTest::recording, 10000));
-        Device.speak("good morning", "en");
+        Device.speak("good morning");
 
         assertTrue(Device.runUntil(() -> Device.historyRows(main) == 1, 30000));
         Cursor row = DBAccess.getInstance(main).getTransData();
         row.moveToFirst();
         assertEquals("en", row.getString(1));
         assertEquals("es", row.getString(2));
+        assertEquals("good morning", row.getString(3));
         assertEquals(new ServiceConnector().getResponse(row.getString(3), "en", "es"), row.getString(4));
         row.close();
     }
@@ -133,7 +134,7 @@ public class InterpretTest {
     @Test
     public void aPairNoServiceTranslatesEndsInAnErrorAndListensAgain() throws Exception {
         listen("en", "de");
-        Device.speak("hello how are you", "en");
+        Device.speak("hello how are you");
         assertTrue(Device.runUntil(() -> main.textToSpeech != null && !recording(), 30000));
         assertTrue(Device.runUntil(InterpretTest::recording, 30000));
         assertEquals("en", main.InputLanguage);
@@ -145,7 +146,7 @@ public class InterpretTest {
     @Test
     public void tappingTheSpinnerCancelsTheUtterance() throws Exception {
         listen("en", "fr");
-        Device.speak("hello how are you", "en");
+        Device.speak("hello how are you");
         View spinner = main.findViewById(R.id.progressBar);
         assertTrue(Device.runUntil(() -> spinner.getVisibility() == View.VISIBLE, 30000));
         spinner.performClick();
