@@ -77,6 +77,7 @@ class ObjectConstructor {
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		
 		JSONObject jsonobject=null;
@@ -85,6 +86,7 @@ class ObjectConstructor {
 			jsonobject = jsonarray.getJSONObject(0);
 		} catch (JSONException e) {
 			e.printStackTrace(); 
+			return null;
 		}
 		String responds = null;
 		if(jsonobject.has("data"))
@@ -189,12 +191,13 @@ class ObjectConstructor {
 		JSONArray jsonarray = null;
 		try {
 			// Uses the same bracket wrapping and reads outputs[0].output. The result is "" when
-			// "output" is absent.
+			// "output" is absent or the body cannot be parsed.
 			output = "[" + builder.toString() + "]";
 			jsonarray=new JSONArray(output);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return "";
 		}
 
 		JSONObject jsonobject = null;
@@ -202,6 +205,7 @@ class ObjectConstructor {
 			jsonobject = jsonarray.getJSONObject(0).getJSONArray("outputs").getJSONObject(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return "";
 		}
 		if(jsonobject.has("output"))
 		{

@@ -99,8 +99,8 @@ public class ServiceConnector {
 	}
 	
 	/**
-	 * An empty word returns null without a request. The word is inserted into the URL without
-	 * encoding.
+	 * An empty word returns null without a request, and so does a failed request. The word is
+	 * URL-encoded.
 	 */
 	public String getTransliterationResponse(String transliterationWord, String targetLanguage) throws Exception {
 		
@@ -108,9 +108,9 @@ public class ServiceConnector {
 		if(transliterationWord.equals(""))
 			transliteration_respdata=null;
 		else{
-		transliteration_url = "https://www.google.com/transliterate?text="+transliterationWord+"&langpair=en|"+targetLanguage+"&tlqt=1&version=2&num=5&tl_app=3";
+		transliteration_url = "https://www.google.com/transliterate?text="+URLEncoder.encode(transliterationWord, "UTF-8")+"&langpair=en|"+targetLanguage+"&tlqt=1&version=2&num=5&tl_app=3";
 		transliteration_ip = downloadUrl(transliteration_url);
-		transliteration_respdata = oBjectConstructor.transliterateData(transliteration_ip);
+		transliteration_respdata = transliteration_ip == null ? null : oBjectConstructor.transliterateData(transliteration_ip);
 		}
 		
 				return transliteration_respdata;

@@ -107,6 +107,8 @@ public class SpeechRecognizer extends AsyncTask<Void, Void, String> {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line + "\n");
             }
+            bufferedReader.close();
+            connection.disconnect();
 
             Log.e("tag for something good", "is it ok" + stringBuilder.toString());
 
@@ -121,9 +123,9 @@ public class SpeechRecognizer extends AsyncTask<Void, Void, String> {
                 // Only the first alternative of the first result is used.
                 jsonObject = jsonArray.getJSONObject(0).getJSONArray("alternative").getJSONObject(0);
                 output = jsonObject.getString("transcript");
-                // A reply without "confidence" throws here, and the catch then clears the
-                // transcript that was just read.
-                confidence_level = Double.parseDouble(jsonObject.getString("confidence"));
+                // A reply without "confidence" keeps its transcript with confidence 0, which
+                // still ranks above a failed run's -1.0.
+                confidence_level = jsonObject.optDouble("confidence", 0);
             } else {
                 jsonArray.length();
             }

@@ -102,10 +102,9 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                 if (remaining_request > 0) {
                     request_count = request_count + 1;
                 }
-                // Each chunk ends just before the last space in its window, and start +
-                // character_limit + 1 then skips that space. A window with no space gives -1 here,
-                // the substring below throws, and the run ends in onError.
-                int character_limit = check.lastIndexOf(" ");
+                // Each chunk ends just before the last space in its window, and the next start
+                // skips that space. A window with no space is taken whole.
+                int character_limit = check.contains(" ") ? check.lastIndexOf(" ") : check.length();
                 int counter = 1;
                 while (counter <= request_count) {
                     // The last request takes everything left, so it can be longer than 100
@@ -127,12 +126,15 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                             baf.append((byte) current);
                         }
                     } catch (IOException e) {
-                        // A read error sends the audio gathered so far. Later chunks still append
-                        // and are sent again at the end, so onTranslated can fire more than once.
+                        // A read error sends the audio gathered so far and ends the request, so
+                        // onTranslated fires once.
                         voicePlay(baf.toByteArray());
+                        return;
+                    } finally {
+                        responSpeech.close();
                     }
 
-                    start = start + character_limit + 1;
+                    start = start + character_limit + (strResponse.startsWith(" ", start + character_limit) ? 1 : 0);
                     next_limit = start + 100;
                     if (counter == request_count - 1) {
                         // Clamped so the substring stays in range. The last chunk ignores the cut
@@ -142,7 +144,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                     if (counter != request_count) {
                         String tmp_str = strResponse.substring(start, next_limit)
                                 .trim();
-                        character_limit = tmp_str.lastIndexOf(" ");
+                        character_limit = tmp_str.contains(" ") ? tmp_str.lastIndexOf(" ") : tmp_str.length();
                     }
                     counter++;
                 }
@@ -163,8 +165,12 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        responSpeech.close();
                     }
                     voicePlay(baf.toByteArray());
+                } else {
+                    speechInterpreterListener.onError();
                 }
             }
         } catch (Exception e) {
@@ -189,6 +195,9 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
     public void Indicator(boolean status) {
         this.flag = status;
         if (audioBytes != null && status) {
+            if (mp != null) {
+                mp.release();
+            }
             mp = new MediaPlayer();
             mp.reset();
             FileInputStream fis = null;
@@ -201,6 +210,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                 temp = null;
                 e.printStackTrace();
                 speechInterpreterListener.onError();
+                return;
             }
             temp.deleteOnExit();
             FileOutputStream fos = null;
@@ -231,6 +241,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
             mp.setLooping(false);
             try {
                 mp.setDataSource(fis.getFD());
+                fis.close();
             } catch (IllegalArgumentException e) {
                 speechInterpreterListener.onMediaPlayerStoped();
                 e.printStackTrace();
@@ -241,6 +252,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                 speechInterpreterListener.onMediaPlayerStoped();
                 e.printStackTrace();
             }
+            temp.delete();
             if (flag) {
                 try {
                     // Playback starts in onPrepared, so this method returns before audio begins
@@ -263,6 +275,8 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
                     public void onCompletion(MediaPlayer mp) {
                         speechInterpreterListener.onMediaPlayerStoped();
                         flag = false;
+                        mp.release();
+                        TextToSpeech.this.mp = null;
                     }
                 });
 
@@ -288,6 +302,9 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
      * never started.
      */
     public void voicePlayHistory(byte[] voiceScript) {
+        if (mp != null) {
+            mp.release();
+        }
         mp = new MediaPlayer();
         FileInputStream fis = null;
         File temp;
@@ -296,6 +313,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
         } catch (IOException e) {
             temp = null;
             e.printStackTrace();
+            return;
         }
         temp.deleteOnExit();
         if (voiceScript.length > 0) {
@@ -327,6 +345,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
             mp.setLooping(false);
             try {
                 mp.setDataSource(fis.getFD());
+                fis.close();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -334,6 +353,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            temp.delete();
 
             try {
                 // Blocks the calling thread until the player is ready.
@@ -365,6 +385,7 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
         if (!status) {
             if (mp != null) {
                 mp.stop();
+                playingflag = false;
                 speechInterpreterListener.onMediaPlayerStoped();
             }
         }

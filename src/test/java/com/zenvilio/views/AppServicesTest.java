@@ -110,6 +110,7 @@ public class AppServicesTest {
     public void aWordIsTransliteratedIntoTheTargetScript() throws Exception {
         assertTrue(new ServiceConnector().getTransliterationResponse("namaste", "hi").matches("[\\u0900-\\u097F]+"));
         assertNull(new ServiceConnector().getTransliterationResponse("", "hi"));
+        assertNull(new ServiceConnector().getTransliterationResponse("namaste", "de"));
     }
 
     @Test

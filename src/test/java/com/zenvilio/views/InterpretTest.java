@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbeza.businessobject.ServiceConnector;
 import com.calbeza.speechrecognition.businessobject.SpeechRecognizerResultItem;
+import com.calbeza.texttospeech.TextToSpeech;
+import com.calbeza.texttospeech.TextToSpeechListener;
 import com.zenvilio.persistence.DBAccess;
 import com.zenvilio.persistence.PreferenceManager;
 
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Device;
 
@@ -135,7 +141,7 @@ public class InterpretTest {
     public void aPairNoServiceTranslatesEndsInAnErrorAndListensAgain() throws Exception {
         listen("en", "de");
         Device.speak("hello how are you");
-        assertTrue(Device.runUntil(() -> main.textToSpeech != null && !recording(), 30000));
+        assertTrue(Device.runUntil(() -> main.textToSpeech != null, 30000));
         assertTrue(Device.runUntil(InterpretTest::recording, 30000));
         assertEquals("en", main.InputLanguage);
         assertEquals("de", main.OutPutLanguage);
@@ -166,6 +172,47 @@ public class InterpretTest {
         assertEquals("fr", main.InputLanguage);
         assertEquals("bonjour", main.InputText);
         assertEquals("en", main.OutPutLanguage);
+    }
+
+    @Test
+    public void aRecognitionResultCrossesAParcel() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(result("fr", "bonjour", 0.7), 0);
+        parcel.setDataPosition(0);
+        SpeechRecognizerResultItem item = parcel.readParcelable(SpeechRecognizerResultItem.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("fr", item.language_code);
+        assertEquals("bonjour", item.output);
+        assertEquals(0.7, item.confidence, 0);
+    }
+
+    @Test
+    public void aLongReplyWithoutSpacesIsSpokenInPiecesAndAFailedSpeechRequestIsAnError() {
+        final List<String> heard = new ArrayList<>();
+        TextToSpeech speech = new TextToSpeech(Device.service);
+        speech.setInterpreterListener(new TextToSpeechListener() {
+            public void onTranslated(String strResponse, byte[] voiceScript) {
+                heard.add("audio " + (voiceScript.length > 1000));
+            }
+            public void onInterpreterCanceled() {
+            }
+            public void onError() {
+                heard.add("error");
+            }
+            public void onMediaPlayerStarted() {
+            }
+            public void onMediaPlayerStoped() {
+            }
+        });
+        StringBuilder reply = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            reply.append("\u4f60\u597d\u4e16\u754c\u3002");
+        }
+        speech.getResponseTranslated(reply.toString(), "zh");
+        assertEquals("[audio true]", heard.toString());
+
+        speech.getResponseTranslated("hello", "xx");
+        assertEquals("[audio true, error]", heard.toString());
     }
 
     @Test

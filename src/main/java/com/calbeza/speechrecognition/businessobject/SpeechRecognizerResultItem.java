@@ -36,7 +36,7 @@ public class SpeechRecognizerResultItem implements Parcelable {
         dest.writeDouble(confidence);
     }
 
-    public Creator<SpeechRecognizerResultItem> CREATOR = new Creator<SpeechRecognizerResultItem>() {
+    public static final Creator<SpeechRecognizerResultItem> CREATOR = new Creator<SpeechRecognizerResultItem>() {
 
         @Override
         public SpeechRecognizerResultItem createFromParcel(Parcel source) {
