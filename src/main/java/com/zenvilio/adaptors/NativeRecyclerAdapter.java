@@ -463,6 +463,10 @@ public class NativeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return adapterItems.size();
     }
 
+    public OnClickListener getOnClickListener() {
+        return listener;
+    }
+
     public void setOnClickListener(OnClickListener onClickListener) {
         this.listener = onClickListener;
     }

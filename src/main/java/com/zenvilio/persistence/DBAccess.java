@@ -60,7 +60,7 @@ public class DBAccess extends SQLiteOpenHelper
         super(context, DATABASE_NAME, null, 1);
         DBAccess.mContext = context;
         packageName = mContext.getResources().getString(R.string.package_name);
-        DB_PATH = mContext.getFilesDir().getPath() + packageName + "/databases/";
+        DB_PATH = mContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
 
@@ -228,6 +228,7 @@ public class DBAccess extends SQLiteOpenHelper
         mCount.bindString(4, textTo);
         mCount.bindString(5, transType);
         int count = (int) mCount.simpleQueryForLong();
+        mCount.close();
         if (count > 0)
         {
             SQL_STATEMENT_forTrans = "select id from trans_table where lang_from = ? and lang_to = ? and text_from = ? and text_to = ? and trans_type = ? ";
@@ -238,6 +239,7 @@ public class DBAccess extends SQLiteOpenHelper
             mCount.bindString(4, textTo);
             mCount.bindString(5, transType);
             table_id = (int) mCount.simpleQueryForLong();
+            mCount.close();
             return true;
         }
         else
@@ -338,6 +340,7 @@ public class DBAccess extends SQLiteOpenHelper
                     deleteTransData(id);
                 }
             }
+            c.close();
             final ContentValues values = getTransContentValues(langFrom, langTo, textTo, textFrom, transType, fileType);
             mDb.insert(TRANS_TABLENAME, null, values);
         }

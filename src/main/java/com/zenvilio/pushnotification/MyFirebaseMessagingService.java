@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showGooglePlayStoreNotification(String title, String msg, String dynamincurl, String bigLogoUrl, int icon) {
 
         // Nothing is posted unless both the title and the message are non-empty.
-        if (title.length() > 0 && msg.length() > 0) {
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(msg)) {
 
             // The package name serves both as the open target and as the notification's package
             // name.
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void showNotification(String title, String des, String bigDescription, int icon) {
 
-        if (title.length() > 0 && des.length() > 0) {
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(des)) {
 
             Load load = NotifCreator.with(this).load().smallIcon(icon).autoCancel(true).largeIcon(icon).title(title).message(des)
                     .flags(-1);

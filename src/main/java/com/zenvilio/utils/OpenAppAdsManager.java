@@ -92,8 +92,8 @@ public class OpenAppAdsManager implements LifecycleObserver, Application.Activit
         // Only show ad if there is not already an app open ad currently showing
         // and an ad is available.
         if (!preferenceManager.isAddRemoved()) {
-            // isShowingAd becomes true only once the SDK reports the ad as shown, so until then a
-            // second call can pass this check.
+            // isShowingAd is set as the show is asked for, so a second call before the SDK reports
+            // the ad as shown does not show it again.
             if (!isShowingAd && isAdAvailable()) {
                 FullScreenContentCallback fullScreenContentCallback =
                         new FullScreenContentCallback() {
@@ -107,11 +107,11 @@ public class OpenAppAdsManager implements LifecycleObserver, Application.Activit
                                 fetchAd();
                             }
 
-                            // After a failed show, the ad stays set and isShowingAd stays false,
+                            // After a failed show, the ad stays set and isShowingAd is false again,
                             // so the same ad is tried on the next call.
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                isShowingAd = false;
                             }
 
                             @Override
@@ -125,6 +125,7 @@ public class OpenAppAdsManager implements LifecycleObserver, Application.Activit
                 // stays cached.
                 if (currentActivity != null) {
                     appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+                    isShowingAd = true;
                     appOpenAd.show(currentActivity);
                 }
             } else {

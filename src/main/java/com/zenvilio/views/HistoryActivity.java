@@ -350,6 +350,12 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_menu, menu);
@@ -481,7 +487,10 @@ public class HistoryActivity extends AppCompatActivity {
                     transList = adapter.getItem(position);
                     translateddbitems.clear();
                     new HistoryLoader().execute();
+                    OnClickListener rowClickListener = adapter.getOnClickListener();
                     adapter = new NativeRecyclerAdapter(HistoryActivity.this, translateddbitems, ITEMS_PER_AD, languages, languagecode, langWithSpeech, false, true);
+                    adapter.setOnClickListener(rowClickListener);
+                    adapter.setShowAds(!preferenceManager.isAddRemoved());
                     list.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {

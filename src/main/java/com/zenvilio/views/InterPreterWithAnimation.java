@@ -845,9 +845,9 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
                 // Cleared here so it only holds the text from the onTranslated call for this
                 // utterance.
                 translatedText = "";
-                if (preferenceManager.getLanguageOne() == actualLanguageCode) {
+                if (preferenceManager.getLanguageOne().equals(actualLanguageCode)) {
                     startAnimationSingle(findViewById(R.id.img_top));
-                } else if (preferenceManager.getLanguageTwo() == actualLanguageCode) {
+                } else if (preferenceManager.getLanguageTwo().equals(actualLanguageCode)) {
                     startAnimationSingle(findViewById(R.id.img_bottom));
                 }
             } else {
@@ -1113,9 +1113,9 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
             @Override
             public void run() {
                 Log.d(TAG, "OutPutLanguage: " + OutPutLanguage);
-                if (preferenceManager.getLanguageOne() == OutPutLanguage) {
+                if (preferenceManager.getLanguageOne().equals(OutPutLanguage)) {
                     startAnimationInfinite(findViewById(R.id.img_top));
-                } else if (preferenceManager.getLanguageTwo() == OutPutLanguage) {
+                } else if (preferenceManager.getLanguageTwo().equals(OutPutLanguage)) {
                     startAnimationInfinite(findViewById(R.id.img_bottom));
                 }
             }

@@ -40,6 +40,10 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
      * removed.
      */
     private Vector<AlertDialog> dialogs = new Vector<>();
+    /**
+     * The dialogs that onPause dismissed while they were showing, shown again by onResume.
+     */
+    private Vector<AlertDialog> pausedDialogs = new Vector<>();
     private PreferenceManager mPreferenceManager;
     Intent intent;
     private String permission ="";
@@ -83,6 +87,10 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
         if (cTimer != null) {
             cTimer.start();
         }
+        for (AlertDialog dialog : pausedDialogs) {
+            dialog.show();
+        }
+        pausedDialogs.clear();
     }
 
     @Override
@@ -94,8 +102,7 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
             // in the background.
             cTimer.cancel();
         }
-        // The permission flow recreates the custom dialog when it runs again after the user
-        // returns.
+        // onResume shows the custom dialog again when the user returns.
         closeDialogs();
     }
 
@@ -108,6 +115,7 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
 
             if (dialog.isShowing()) {
                 dialog.dismiss();
+                pausedDialogs.add(dialog);
             }
         }
     }
@@ -183,9 +191,8 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
                 boolean someareDenied = false;
                 boolean dontshowagain =false;
                 // A denied permission with no rationale adds its name and sets someareDenied. One
-                // with a rationale sets dontshowagain and adds its name just before the dialog.
-                // Both flags and the text carry over between iterations, so each permission pass
-                // may show its own dialog.
+                // with a rationale adds its name and sets dontshowagain. After the loop one dialog
+                // names them all.
                 for (int i = 0; i < permissions.length; i++) {
 
                     String perm = permissions[i];
@@ -199,15 +206,8 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
 
                             }else{
                                 dontshowagain = true;
+                                permission = permission + perm + " ";
                             }
-
-                        }
-                        if(dontshowagain)
-                        {
-                            permission = permission + perm + " ";
-                            showDialogAlertDialog(permission);
-                        }else if(someareDenied){
-                            showDialogAlertDialog(permission);
 
                         }
                         Log.d(TAG, "onRequestPermissionsResult: WHEN ITS CALLED");
@@ -221,19 +221,16 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
                                 permission = permission + perm + " ";
                             }else{
                                 dontshowagain= true;
+                                permission = permission + perm + " ";
                             }
-
-                        }
-                        if(dontshowagain)
-                        {
-                            permission = permission + perm + " ";
-                            showDialogAlertDialog(permission);
-                        }else if(someareDenied){
-                            showDialogAlertDialog(permission);
 
                         }
                         Log.d(TAG, "onRequestPermissionsResult: WHEN ITS CALLED");
                     }
+                }
+                if(dontshowagain || someareDenied)
+                {
+                    showDialogAlertDialog(permission);
                 }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,6 +17,9 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.calbeza.businessobject.ServiceConnector;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.zenvilio.utils.OpenAppAdsManager;
 import com.zenvilio.utils.Utils;
 
 import org.junit.After;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
 
 import host.Device;
 
@@ -69,6 +75,22 @@ public class AppServicesTest {
         assertTrue(ShadowLog.getLogsForTag("AppOpenManager").stream()
                 .anyMatch(log -> log.msg.startsWith("onAdFailedToLoad")));
         assertFalse(InterpreterApplication.openAppAdsManager.isAdAvailable());
+    }
+
+    @Test
+    public void aLoadedAppOpenAdIsShownOnceOverTheMainScreen() throws Exception {
+        final int[] shows = {0};
+        Field loadCallback = OpenAppAdsManager.class.getDeclaredField("loadCallback");
+        loadCallback.setAccessible(true);
+        ((AppOpenAd.AppOpenAdLoadCallback) loadCallback.get(InterpreterApplication.openAppAdsManager)).onAdLoaded(new AppOpenAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            }
+            public void show(Activity activity) {
+                shows[0]++;
+            }
+        });
+        screen = Robolectric.buildActivity(InterPreterWithAnimation.class).setup();
+        assertEquals(1, shows[0]);
     }
 
     @Test

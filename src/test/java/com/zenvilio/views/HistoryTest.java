@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import host.Device;
 
@@ -80,6 +81,10 @@ public class HistoryTest {
         assertTrue(Device.runUntil(() -> history.adapter.getItemCount() == 2, 2000));
         assertEquals("bonjour", history.adapter.getItem(1).text_to);
         assertEquals(1, Device.historyRows(app));
+        assertTrue(Device.runUntil(() -> !history.textToSpeech.playingflag, 2000));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(history.textToSpeech.playingflag);
 
         history.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_all));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,7 +101,9 @@ public class HistoryTest {
         save("en", "fr", "one", "un");
         save("en", "fr", "two", "deux");
         save("en", "fr", "one", "un");
+        db.closeDatabase();
         assertEquals(2, Device.historyRows(app));
+        assertTrue(ShadowLog.getLogsForTag("DBAccessClass").stream().noneMatch(log -> log.msg.equals("Can not open database")));
         Cursor newest = db.getTransData();
         newest.moveToFirst();
         assertEquals("un", newest.getString(4));

@@ -80,6 +80,12 @@ public class PushTest {
 
         service.onMessageReceived(message("news", null));
         assertEquals(3, notifications.size());
+
+        Map<String, String> untitled = new HashMap<>();
+        untitled.put("type", "googleplay");
+        untitled.put("firebasemessage", "Try our new app");
+        service.onMessageReceived(new RemoteMessage(untitled, new RemoteMessage.Notification(null, "Block body")));
+        assertEquals(3, notifications.size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,13 +117,18 @@ public class StartTest {
     @Test
     public void aDeniedPermissionIsNamedInTheDialogWhoseButtonsOpenSettingsOrClose() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SplashScreenActivity splash = launch();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
         String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
 
         splash.onRequestPermissionsResult(100, permissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("You need to allow permission for recording audio", dialogText());
+        assertEquals(1, showing());
+        controller.pause().resume();
+        assertEquals(1, showing());
 
         splash.onRequestPermissionsResult(100, permissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -133,6 +141,10 @@ public class StartTest {
 
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    private static long showing() {
+        return ShadowDialog.getShownDialogs().stream().distinct().filter(Dialog::isShowing).count();
     }
 
     private static String dialogText() {
