@@ -94,7 +94,7 @@ public class SpeechRecognizer extends AsyncTask<Void, Void, String> {
             outputStream.write(bytes);
             outputStream.close();
             connection.connect();
-            String response = connection.getResponseMessage();
+            connection.getResponseMessage();
 
             InputStream in = connection.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(in, "UTF-8");
@@ -126,8 +126,6 @@ public class SpeechRecognizer extends AsyncTask<Void, Void, String> {
                 // A reply without "confidence" keeps its transcript with confidence 0, which
                 // still ranks above a failed run's -1.0.
                 confidence_level = jsonObject.optDouble("confidence", 0);
-            } else {
-                jsonArray.length();
             }
 
         } catch (Exception exception) {

@@ -40,7 +40,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == (View)arg1;
+		return arg0 == arg1;
 	}
 
 
@@ -122,10 +122,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		try{
 
 			View itemView = inflater.inflate(R.layout.item_starting_screen,null);
-			TextView txt_heading=(TextView) itemView.findViewById(R.id.txt_heading_starting_screen);
+			TextView txt_heading=itemView.findViewById(R.id.txt_heading_starting_screen);
 			txt_heading.setText(activity.getResources().getStringArray(R.array.txt_starting_screen)[position]);
 			txt_heading.setTypeface(tf, Typeface.BOLD_ITALIC);
-			imageView= (ImageView) itemView.findViewById(R.id.img_starting_screen);
+			imageView= itemView.findViewById(R.id.img_starting_screen);
 
 			imageView.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(),imageArray[position], 200, 200));
 			((ViewPager)container).addView(itemView, 0);

@@ -146,8 +146,7 @@ public class PreferenceManager
 
 
     public String getPushnotificationstring(){
-        String pushnotificationstring = PUSHNOTIFICATIONSTRING;
-        return pushnotificationstring;
+        return PUSHNOTIFICATIONSTRING;
     }
     public void setPushnotificationstring(String pushnotificationstring){
         PUSHNOTIFICATIONSTRING = pushnotificationstring;

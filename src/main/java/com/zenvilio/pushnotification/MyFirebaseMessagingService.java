@@ -26,7 +26,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "onMessage");
-        int msgdata = remoteMessage.getData().size();
         // An empty data map is dropped, even if a notification block came with it.
         if (remoteMessage.getData().size() > 0) {
             if (remoteMessage.getData().containsKey("firebasemessage")) {

@@ -87,11 +87,11 @@ public class HistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_layout);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        list = (RecyclerView) findViewById(R.id.list);
+        mToolbar = findViewById(R.id.toolbar);
+        list = findViewById(R.id.list);
         preferenceManager = new PreferenceManager(HistoryActivity.this);
-        adv = (AdView) findViewById(R.id.adView);
-        advtlayout = (RelativeLayout) findViewById(R.id.adv_rlv);
+        adv = findViewById(R.id.adView);
+        advtlayout = findViewById(R.id.adv_rlv);
         templateView = findViewById(R.id.template_native_adView);
         nativeAdLayout = findViewById(R.id.nativeAdLayout);
         ll_tem_native_ads = findViewById(R.id.ll_tem_native_ads);
@@ -280,7 +280,6 @@ public class HistoryActivity extends AppCompatActivity {
                 // Alpha 0 makes the background fully transparent.
                 list.setBackgroundColor(Color.argb(0, 221, 236, 255));
                 notifyItemsChanged();
-                adapter.getItemCount();
                 list.setEnabled(true);
                 listClicked = false;
             }
@@ -384,8 +383,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<TransList> doInBackground(Void... params) {
-            ArrayList<TransList> transListArrayList = getTanslatedHistoryItems();
-            return transListArrayList;
+            return getTanslatedHistoryItems();
         }
 
         @Override

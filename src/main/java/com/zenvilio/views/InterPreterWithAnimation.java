@@ -89,8 +89,6 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
 
     private static final String LOG_TAG = InterPreterWithAnimation.class.getName();
     public static final int ERROR_LANGUAGE_CODE_LIST_EMPTY = 6;
-    private static final String LOG = InterPreterWithAnimation.class
-            .getName();
     String InputLanguage, InputText, OutPutLanguage;
     String[] language_name, language_code;
     BounceHorizontalScrollView horizontalScrollView_bottom, horizontalScrollView_top;
@@ -265,8 +263,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         // initialize() has run, so mdrawer and the views used by startSpeechListening exist when
         // onServiceConnected fires.
         doBindService();
-        final InterpreterApplication application1 = (InterpreterApplication) getApplication();
-        application1.setVoiceanswer(this);
+        application.setVoiceanswer(this);
         setSpeechRecognitionListener(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -364,8 +361,8 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         mAlertDialogBuilder = new AlertDialog.Builder(
                 InterPreterWithAnimation.this);
         view = findViewById(R.id.lay0);
-        horizontalScrollView_top = (BounceHorizontalScrollView) findViewById(R.id.horizontalscrollview_top);
-        horizontalScrollView_bottom = (BounceHorizontalScrollView) findViewById(R.id.horizontalscrollview_bottom);
+        horizontalScrollView_top = findViewById(R.id.horizontalscrollview_top);
+        horizontalScrollView_bottom = findViewById(R.id.horizontalscrollview_bottom);
         // Only the size bits of screenLayout are kept. Sizes not listed below, such as XLARGE,
         // keep the strip heights from the layout. Example: 150 dp at density 2.0 is 300 px.
         screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -399,15 +396,15 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
                 break;
         }
 
-        adv = (AdView) findViewById(R.id.adView);
-        advtlayout = (RelativeLayout) findViewById(R.id.adv_rlv);
+        adv = findViewById(R.id.adView);
+        advtlayout = findViewById(R.id.adv_rlv);
         advtlayout.setVisibility(View.GONE);
 
 
         animation_shrink_grow_infinite = AnimationUtils.loadAnimation(
                 this, R.anim.shrink_grow);
         animation_shrink_grow_single = AnimationUtils.loadAnimation(this, R.anim.shrink_grow_single_time);
-        rlCDrawerContainer = (RelativeLayout) findViewById(R.id.rlCDrawerContainer);
+        rlCDrawerContainer = findViewById(R.id.rlCDrawerContainer);
         rlCDrawerContainer.setBackgroundColor(getResources().getColor(R.color.white));
         template = findViewById(R.id.template_native_adView);
         ll_tem_native_ads = findViewById(R.id.ll_tem_native_ads);
@@ -419,8 +416,8 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
 
         setCountryList(R.id.linlay_top, true);
         setCountryList(R.id.linlay_bottom, false);
-        ImageView main_img_top = (ImageView) findViewById(R.id.img_top);
-        ImageView main_img_bottom = (ImageView) findViewById(R.id.img_bottom);
+        ImageView main_img_top = findViewById(R.id.img_top);
+        ImageView main_img_bottom = findViewById(R.id.img_bottom);
 
         main_img_top
                 .setImageResource(getResourcesFromName("flag_" +
@@ -433,7 +430,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         main_img_bottom.setOnClickListener(mainLanguageSelectionListener);
         // Tapping the spinner abandons the utterance in progress. The flags stay disabled until
         // listening restarts and re-enables them.
-        progressBar = (ProgressBar) findViewById(R.id.progressBar); // initiate
+        progressBar = findViewById(R.id.progressBar); // initiate
         progressBar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -458,7 +455,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         if (preferenceManager.isAddRemoved()) {
             advtlayout.setVisibility(View.GONE);
         }
-        mdrawer = (CDrawer) findViewById(R.id.drawer);
+        mdrawer = findViewById(R.id.drawer);
         if (mdrawer != null) {
             mDrawThread = mdrawer.getThread();
         }
@@ -708,7 +705,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
                 }
             }
         });
-        ((LinearLayout) findViewById(R.id.lay_center)).startAnimation(anim);
+        findViewById(R.id.lay_center).startAnimation(anim);
 
     }
 
@@ -862,7 +859,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
 
     private void showOutputTextView(String output) {
         hideProgressBar();
-        TextView resultTextView = (TextView) findViewById(R.id.txtview_response);
+        TextView resultTextView = findViewById(R.id.txtview_response);
         resultTextView.setVisibility(View.VISIBLE);
         resultTextView.bringToFront();
         resultTextView.setText(output);
@@ -881,12 +878,12 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
     }
 
     private void hideOutputTextView() {
-        TextView resultTextView = (TextView) findViewById(R.id.txtview_response);
+        TextView resultTextView = findViewById(R.id.txtview_response);
         resultTextView.setVisibility(View.GONE);
     }
 
     private void hideProgressBar() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -900,8 +897,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
      */
     @Override
     public void onAmplitudeChanges(short[] buffer) {
-        CDrawThread mDrawThread1 = mdrawer.getThread();
-        if ((mDrawThread = mDrawThread1) != null) {
+        if ((mDrawThread = mdrawer.getThread()) != null) {
             mDrawThread.setBuffer(buffer);
         }
     }
@@ -1460,8 +1456,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
 
                 @Override
                 public void onAmplitudeChanges(short[] buffer) {
-                    CDrawThread mDrawThread1 = mdrawer.getThread();
-                    if ((mDrawThread = mDrawThread1) != null) {
+                    if ((mDrawThread = mdrawer.getThread()) != null) {
                         mDrawThread.setBuffer(buffer);
                     }
                 }

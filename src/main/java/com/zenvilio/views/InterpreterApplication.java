@@ -85,8 +85,7 @@ public class InterpreterApplication extends UtilitiesBaseApp {
      * Needs onCreate to have set the instance and context.
      */
     public static File getDirectory() {
-        File file = instance.getFilesDir(mContext);
-        return file;
+        return instance.getFilesDir(mContext);
     }
 
     /**

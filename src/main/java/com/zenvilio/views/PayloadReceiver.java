@@ -43,9 +43,9 @@ public class PayloadReceiver extends BroadcastReceiver {
 
             // Single-letter keys fill the fields: A is the flag, T the title, D the description, P
             // the package name. Any other key is only logged.
-            Iterator itr = json.keys();
+            Iterator<String> itr = json.keys();
             while (itr.hasNext()) {
-                String key = (String) itr.next();
+                String key = itr.next();
                 if (key.equals("A")) {
                     flag = json.getString(key);
                 }

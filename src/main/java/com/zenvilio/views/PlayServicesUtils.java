@@ -57,10 +57,10 @@ public class PlayServicesUtils {
                         dialog.getWindow().setAttributes(lp);
                         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         dialog.setContentView(R.layout.alert_holo);
-                        TextView dialogTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+                        TextView dialogTitle = dialog.findViewById(R.id.alertTitle);
                         dialogTitle.setText(title);
                         ((TextView) dialog.findViewById(R.id.message)).setText(message);
-                        Button okButton = (Button) dialog.findViewById(R.id.okButton);
+                        Button okButton = dialog.findViewById(R.id.okButton);
                         okButton.setText(btnText1);
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -71,7 +71,7 @@ public class PlayServicesUtils {
                                 dialog.dismiss();
                             }
                         });
-                        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
+                        Button cancelButton = dialog.findViewById(R.id.cancelButton);
                         cancelButton.setText(btnText2);
                         cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -108,10 +108,10 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
 
     public void closeDialogs() {
         AlertDialog dialog;
-        Iterator itr = dialogs.iterator();
+        Iterator<AlertDialog> itr = dialogs.iterator();
 
         while (itr.hasNext()) {
-            dialog = (AlertDialog) itr.next();
+            dialog = itr.next();
 
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -253,7 +253,7 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
                 .inflate(R.layout.alert_dialog_custom, null);
 
         builder.setView(dialogView);
-        final TextView textmessage = (TextView) dialogView.findViewById(R.id.text_view);
+        final TextView textmessage = dialogView.findViewById(R.id.text_view);
         final AlertDialog ad = builder.create();
         // A transparent window background means only the inflated layout's own background is
         // drawn.
@@ -264,21 +264,21 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int dialog_width = 0,dialog_height = 0,interpretorIconW = 0,interepterIconH = 0,time_hight = 0;
-        dialog_width = (int)((dm.widthPixels*648)/810);
+        dialog_width = (dm.widthPixels*648)/810;
 
-        dialog_height = (int)((dialog_width *405)/648);
-         interepterIconH = (int)((dialog_width*144)/648);
+        dialog_height = (dialog_width *405)/648;
+         interepterIconH = (dialog_width*144)/648;
 
 
          // Icon width is the screen height scaled by dialog height over width: 1920 * 540 / 864 =
          // 1200.
-         interpretorIconW = (int)((dm.heightPixels*dialog_height)/dialog_width);
+         interpretorIconW = (dm.heightPixels*dialog_height)/dialog_width;
 
-         time_hight = (int)(-52*dialog_height/interepterIconH);
+         time_hight = -52*dialog_height/interepterIconH;
         ad.getWindow().setLayout(dialog_width, dialog_height); //Controlling width and height.
 
-        LinearLayout dialog_popup =(LinearLayout) dialogView.findViewById(R.id.dialog_popup);
-        ImageView interpreta = (ImageView)dialogView.findViewById(R.id.interpretor_icon);
+        LinearLayout dialog_popup =dialogView.findViewById(R.id.dialog_popup);
+        ImageView interpreta = dialogView.findViewById(R.id.interpretor_icon);
         interpreta.getLayoutParams().width = interpretorIconW;
         interpreta.getLayoutParams().height = interepterIconH;
 

@@ -45,10 +45,10 @@ public class StartingScreens extends UtilitiesBaseActivity {
 
 		Log.i("HELLO", "" + silent);
 		adapter = new ViewPagerAdapter(StartingScreens.this, imageArra);
-		myPager = (ViewPager) findViewById(R.id.myfivepanelpager);
-		button_skip=(Button) findViewById(R.id.button_skip);
-		button_start=(Button) findViewById(R.id.button_start);
-		checkbox=(CheckBox)findViewById(R.id.check_box);
+		myPager = findViewById(R.id.myfivepanelpager);
+		button_skip=findViewById(R.id.button_skip);
+		button_start=findViewById(R.id.button_start);
+		checkbox=findViewById(R.id.check_box);
 		button_skip.setTypeface(tf);
 		button_start.setTypeface(tf);
 		checkbox.setTypeface(tf);
