@@ -69,11 +69,11 @@ public class TextToSpeech extends AsyncTask<String, Void, Void> {
         return null;
     }
 
-    public void getresponseSpeech(String responseText, String serviceType, String language_code) {
+    public void getresponseSpeech(String responseText, String sourceLanguage, String language_code) {
 
         try {
 
-            response = new ServiceConnector().getResponse(responseText, serviceType, language_code);
+            response = new ServiceConnector().getResponse(responseText, sourceLanguage, language_code);
             getResponseTranslated(response, language_code);
         } catch (Exception e) {
             speechInterpreterListener.onError();

@@ -188,7 +188,7 @@ public class NativeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * onBindViewHolder only uses them below API 21.
      */
     private void loadBubbleDrawables() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             final Resources resources = mContext.getResources();
             fromColor = resources.getColor(R.color.material_blue_500);
             toColor = resources.getColor(R.color.white);
@@ -211,7 +211,7 @@ public class NativeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * no theme.
      */
     static Drawable getDrawable(Context cxt, int id) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return cxt.getDrawable(id);
         } else {
             return ResourcesCompat.getDrawable(cxt.getResources(), id, null);
@@ -367,7 +367,7 @@ public class NativeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Below API 21 the bubble backgrounds are tinted in code, using the colours loaded in
             // loadBubbleDrawables.
-            if(Build.VERSION.SDK_INT < 21){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 viewholder.transfromText.setBackgroundDrawable(tint9PatchDrawableFrame(mContext, orginal_text_res, fromColor));
                 viewholder.transtoText.setBackgroundDrawable(tint9PatchDrawableFrame(mContext, translated_text_res, toColor));
 

@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showGooglePlayStoreNotification(String title, String msg, String dynamincurl, String bigLogoUrl, int icon) {
+    private void showGooglePlayStoreNotification(String title, String msg, String appPackageName, String bigLogoUrl, int icon) {
 
         // Nothing is posted unless both the title and the message are non-empty.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(msg)) {
@@ -116,8 +116,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The package name serves both as the open target and as the notification's package
             // name.
             NotifCreator.with(this).load().title(title).setContext(this).message(msg).bigTextStyle(msg)
-                    .smallIcon(icon).largeIcon(icon).open(UtilitiesBaseActivity.class, dynamincurl).color(android.R.color.background_dark)
-                    .setPackageName(dynamincurl).appNotification().background(bigLogoUrl)
+                    .smallIcon(icon).largeIcon(icon).open(UtilitiesBaseActivity.class, appPackageName).color(android.R.color.background_dark)
+                    .setPackageName(appPackageName).appNotification().background(bigLogoUrl)
                     .setPlaceholder(R.drawable.ic_notif_placeholder)
                     .build();
         }

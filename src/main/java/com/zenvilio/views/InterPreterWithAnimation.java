@@ -568,8 +568,8 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
      * true means a language strip is open. Both flags are disabled and only lay_center accepts
      * clicks, to close it. false restores the normal state.
      */
-    private void ui_click_changer(boolean b) {
-        if (b) {
+    private void ui_click_changer(boolean stripOpen) {
+        if (stripOpen) {
             findViewById(R.id.img_bottom).setClickable(false);
             findViewById(R.id.img_top).setClickable(false);
             findViewById(R.id.lay_center).setClickable(true);
@@ -584,7 +584,7 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
         }
     }
 
-    private void setCountryList(int id, boolean b) {
+    private void setCountryList(int id, boolean isTop) {
         View view = getLayoutInflater().inflate(
                 R.layout.item_horizontalscrollview, null);
         // Spacers of 1.5 item widths at both ends let the first and last flags scroll to the
@@ -599,8 +599,8 @@ public class InterPreterWithAnimation extends UtilitiesBaseActivity implements S
             view.setLayoutParams(new LayoutParams(width,
                     LayoutParams.MATCH_PARENT));
             view.setClickable(true);
-            view.setTag(new Details(b, language_code[i], i));
-            if (b) {
+            view.setTag(new Details(isTop, language_code[i], i));
+            if (isTop) {
                 if (preferenceManager.getLanguageOne().equals((language_code[i])))
                     findViewById(R.id.img_top).setTag(view.getTag());
             } else {

@@ -68,8 +68,8 @@ public class InterpreterApplication extends UtilitiesBaseApp {
         return isApplicationOnscreen;
     }
 
-    public void setApplicationOnscreen(boolean h) {
-        isApplicationOnscreen = h;
+    public void setApplicationOnscreen(boolean isApplicationOnscreen) {
+        this.isApplicationOnscreen = isApplicationOnscreen;
     }
 
     public InterPreterWithAnimation getinterPreterWithAnimation() {
@@ -121,7 +121,7 @@ public class InterpreterApplication extends UtilitiesBaseApp {
     }
 
     private static boolean hasExternalFilesDir() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public static InterpreterApplication getInstance() {

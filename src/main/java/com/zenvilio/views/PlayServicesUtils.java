@@ -87,8 +87,8 @@ public class PlayServicesUtils {
 
     public static void getGooglePlayServices(Activity activity) {
         // The package id is read from a string resource.
-        String xda = activity.getString(R.string.play_service_id);
-        activity.startActivity(playStoreIntent(activity, xda, true));
+        String playServicesId = activity.getString(R.string.play_service_id);
+        activity.startActivity(playStoreIntent(activity, playServicesId, true));
     }
 
     public static Intent playStoreIntent(Activity activity, String appId, boolean allowOutside) {

@@ -59,7 +59,7 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
      * Request code for the runtime permission request. It must differ from OTHER_PERMISSIONS,
      * which marks the return from the app settings screen in onActivityResult.
      */
-    private static final int OTHER_PERMISSIONSS = 100;
+    private static final int PERMISSIONS_REQUEST = 100;
     public static final int OTHER_PERMISSIONS = 106;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
      */
     public void checkPermission(){
 
-        if(androidSdkVersion>=23){
-            PermissionUtils.requestPermissions(this,OTHER_PERMISSIONSS,permissions);
+        if(androidSdkVersion>=Build.VERSION_CODES.M){
+            PermissionUtils.requestPermissions(this,PERMISSIONS_REQUEST,permissions);
         }
 
     }
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends UtilitiesBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only this activity's own permission request is handled here.
-        if (requestCode == OTHER_PERMISSIONSS) {
+        if (requestCode == PERMISSIONS_REQUEST) {
 
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 startInterpreter();

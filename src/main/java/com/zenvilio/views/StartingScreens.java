@@ -32,7 +32,7 @@ public class StartingScreens extends UtilitiesBaseActivity {
 	 * Seven pages, indices 0 to 6. Page 5 shows the start button and the checkbox, and page 6
 	 * starts automatically. Changing this length means updating onPageSelected and skip to match.
 	 */
-	private int[] imageArra = { R.drawable.walkthrough_1, R.drawable.walkthrough_2, R.drawable.walkthrough_3, R.drawable.walkthrough_4, R.drawable.walkthrough_5, R.drawable.walkthrough_6,R.drawable.icon };
+	private int[] imageArray = { R.drawable.walkthrough_1, R.drawable.walkthrough_2, R.drawable.walkthrough_3, R.drawable.walkthrough_4, R.drawable.walkthrough_5, R.drawable.walkthrough_6,R.drawable.icon };
 
 	boolean silent;
 
@@ -44,7 +44,7 @@ public class StartingScreens extends UtilitiesBaseActivity {
 		tf = Typeface.createFromAsset(getAssets(), "Times Roman.ttf");
 
 		Log.i("HELLO", "" + silent);
-		adapter = new ViewPagerAdapter(StartingScreens.this, imageArra);
+		adapter = new ViewPagerAdapter(StartingScreens.this, imageArray);
 		myPager = findViewById(R.id.myfivepanelpager);
 		button_skip=findViewById(R.id.button_skip);
 		button_start=findViewById(R.id.button_start);
